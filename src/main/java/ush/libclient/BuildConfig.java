@@ -1,0 +1,5 @@
+package ush.libclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
