@@ -209,7 +209,7 @@ public class HTTPSec {
 	private static final String TAG = HTTPSec.class.getSimpleName();
 
 	private static final String caCert =
-			"-----BEGIN CERTIFICATE-----" +
+			"-----BEGIN CERTIFICATE-----\n" +
 			"MIIDNzCCAh+gAwIBAgIJALK1hpADKASBMA0GCSqGSIb3DQEBBQUAMDIxCzAJBgNVBAYTAlVBMQ0w" +
 			"CwYDVQQHDARLeWl2MRQwEgYDVQQKDAtVU0ggTHRkLiBDQTAeFw0xNTAyMDUxMTUwMTdaFw00MjA2" +
 			"MjMxMTUwMTdaMDIxCzAJBgNVBAYTAlVBMQ0wCwYDVQQHDARLeWl2MRQwEgYDVQQKDAtVU0ggTHRk" +
@@ -225,5 +225,5 @@ public class HTTPSec {
 			"nHbaNiy1uNaqbTNvWL2w47o5PSC3WJSFcjs3XwyHGg+asDtE8+FHHlE/3t6aGOcbW8LT7A76PmRc" +
 			"Z+NhevnMoPyYBMEsK1HiU0dn5YaKc+nZD9LBGmB3fK7RshfuKyJ3GRcGlPTBZvsajCkAM5mTYR5R" +
 			"q0SXzGgC8ps+hGbZ8n4akOLERpZJBPbIpoVrx/Y=" +
-			"-----END CERTIFICATE-----";
+			"\n-----END CERTIFICATE-----";
 }

@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
  * Contains array of elements of type Filter that defines search filters.
  * It can load them from xml and provide an Iterator for this list.
  */
-class SearchFormFilters {
+class SearchFormFilters implements Iterable<Filter> {
   private static SearchFormFilters filters = null;    // Unique instance of SearchFormFilters
   /**
    * Filter list
