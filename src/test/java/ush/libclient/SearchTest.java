@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +109,48 @@ public class SearchTest extends ServerTestBase {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         finishRequests();
         assertTrue(result.isFinishing());
+    }
+
+    @Test
+    public void topicIsPickedSentWithItsConditionAndCleared() {
+        DocSearchFormActivity form = openForm();
+        EditText topicField = form.findViewById(filter("Topic").getId());
+        topicField.performClick();
+        ShadowActivity.IntentForResult next = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(1, next.requestCode);
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class, next.intent).setup().get();
+        finishRequests();
+        assertEquals("<any topic>", text(topics, R.id.textTopicSelected));
+        ListView list = topics.findViewById(R.id.mainTreeView);
+        assertEquals(9, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(3);
+        assertTrue(topics.isFinishing());
+        shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, null);
+        assertEquals("Literature", topicField.getText().toString());
+
+        ((CheckBox) form.findViewById(filter("Topic").getId() + 1)).setChecked(true);
+        assertTrue(text(search(form), R.id.docInfoView).endsWith("/11"));
+        ((CheckBox) form.findViewById(filter("Topic").getId() + 1)).setChecked(false);
+        assertTrue(text(search(form), R.id.docInfoView).endsWith("1-1/1"));
+
+        form.findViewById(filter("Topic").getId() + 3).performClick();
+        assertEquals("<any topic>", topicField.getText().toString());
+        assertTrue(text(search(form), R.id.docInfoView).endsWith("/28"));
+    }
+
+    @Test
+    public void pageButtonsStepTheFontScaleInTestMode() {
+        PreferenceManager.getDefaultSharedPreferences(Global.getApplication()).edit().putBoolean("test", true).commit();
+        DocSearchResultActivity result = search(openForm());
+        ListView list = result.findViewById(R.id.resultListView);
+        View row = list.getChildAt(0);
+        TextView card = row.findViewById(R.id.docCard);
+        float before = card.getTextSize();
+        int index = Settings.getFontScaleIndex();
+
+        result.findViewById(R.id.nextButton).performClick();
+        assertEquals(index + 1, Settings.getFontScaleIndex());
+        list.getAdapter().getView(0, row, list);
+        assertTrue(card.getTextSize() > before);
     }
 }
