@@ -81,7 +81,7 @@ class Global {
         alertbox.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (finish && context instanceof Activity)
+                if (finish)
                     ((Activity) context).finish();
             }
         });
