@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,14 +33,6 @@ public class DocumentTest extends ServerTestBase {
         return SearchTest.search(form);
     }
 
-    private static DocDescriptionActivity open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(DocDescriptionActivity.class.getName(), intent.getComponent().getClassName());
-        DocDescriptionActivity desc = Robolectric.buildActivity(DocDescriptionActivity.class, intent).setup().get();
-        finishRequests();
-        return desc;
-    }
-
     private static void longPressAndChoose(ListView list, int row) {
         list.getChildAt(row).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -54,7 +45,7 @@ public class DocumentTest extends ServerTestBase {
         DocSearchResultActivity result = searchTitle("war");
         ListView list = result.findViewById(R.id.resultListView);
         list.getChildAt(1).performClick();
-        DocDescriptionActivity volume = open(result);
+        DocDescriptionActivity volume = ReaderTest.next(result, DocDescriptionActivity.class);
         assertEquals(View.VISIBLE, volume.findViewById(R.id.buttonRequest).getVisibility());
         assertEquals(View.GONE, volume.findViewById(R.id.buttonDownload).getVisibility());
         assertEquals(View.GONE, volume.findViewById(R.id.docChildrenTitle).getVisibility());
@@ -63,7 +54,7 @@ public class DocumentTest extends ServerTestBase {
         assertTrue(parent.getText().toString().contains("War and Peace"));
 
         parent.performClick();
-        DocDescriptionActivity whole = open(volume);
+        DocDescriptionActivity whole = ReaderTest.next(volume, DocDescriptionActivity.class);
         assertEquals(View.GONE, whole.findViewById(R.id.docParent).getVisibility());
         assertEquals(View.GONE, whole.findViewById(R.id.buttonRequest).getVisibility());
         LinearLayout layout = whole.findViewById(R.id.docDescLayout);

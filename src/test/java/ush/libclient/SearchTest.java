@@ -44,6 +44,14 @@ public class SearchTest extends ServerTestBase {
         return result;
     }
 
+    static int visibleSortSpinners(DocSearchFormActivity form) {
+        int visibleSorts = 0;
+        for (int i = 1; i <= 3; i++)
+            if (form.findViewById(Filter.getMaxId() + i + 1).getVisibility() == View.VISIBLE)
+                visibleSorts++;
+        return visibleSorts;
+    }
+
     static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -69,11 +77,7 @@ public class SearchTest extends ServerTestBase {
         form.findViewById(R.id.checkBoxExtra).performClick();
         assertEquals(View.GONE, year.getVisibility());
 
-        int visibleSorts = 0;
-        for (int i = 1; i <= 3; i++)
-            if (form.findViewById(Filter.getMaxId() + i + 1).getVisibility() == View.VISIBLE)
-                visibleSorts++;
-        assertEquals(2, visibleSorts);
+        assertEquals(2, visibleSortSpinners(form));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -86,10 +85,6 @@ public class StartTest extends ServerTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         shadowOf(form).receiveResult(next.intent, Activity.RESULT_OK, null);
         finishRequests();
-        int visibleSorts = 0;
-        for (int i = 1; i <= 3; i++)
-            if (form.findViewById(Filter.getMaxId() + i + 1).getVisibility() == View.VISIBLE)
-                visibleSorts++;
-        assertEquals(3, visibleSorts);
+        assertEquals(3, SearchTest.visibleSortSpinners(form));
     }
 }
