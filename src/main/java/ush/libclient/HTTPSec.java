@@ -11,6 +11,7 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
@@ -18,6 +19,7 @@ import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Enumeration;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -127,16 +129,21 @@ public class HTTPSec {
 	            String tmfAlgorithm = TrustManagerFactory.getDefaultAlgorithm();
 	            TrustManagerFactory tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
 	            tmf.init(keyStore);
+	            // create a KeyManager for the client certificate(s)
+	            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+	            kmf.init(keyStore, null);
 	            // create the SSLContext for our CA certificates
 	            context = SSLContext.getInstance("TLS");
-	            // create a SSLContext with the TrustManager
-	            context.init(null, tmf.getTrustManagers(), null);
+	            // create a SSLContext with the KeyManager and the TrustManager
+	            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 	            return;
 			}
         } catch (KeyStoreException e) {
         	resultError = "KeyStoreException: "+e.getMessage();
         } catch (NoSuchAlgorithmException e) {
         	resultError = "NoSuchAlgorithmException: "+e.getMessage();
+        } catch (UnrecoverableKeyException e) {
+        	resultError = "UnrecoverableKeyException: "+e.getMessage();
         } catch (KeyManagementException e) {
         	resultError = "KeyManagementException: "+e.getMessage();
 		} catch (CertificateException e) {

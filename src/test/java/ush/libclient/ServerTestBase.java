@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,6 +38,15 @@ public abstract class ServerTestBase {
         Settings.putStringPreference("address", address);
         LoginInfo.getInstance().resetLoginInfo();
         Favorites.getInstance().resetFavorites();
+    }
+
+    /** A ShowResult that collects what a request answers: its result, its error, or "cancel". */
+    static ShowResult collect(final List<String> got) {
+        return new ShowResult() {
+            public void onResultSuccess(String result) { got.add(result); }
+            public void onResultError(String error) { got.add(error); }
+            public void onCancel() { got.add("cancel"); }
+        };
     }
 
     private static boolean requestRunning() {
