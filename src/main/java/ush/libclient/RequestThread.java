@@ -81,6 +81,9 @@ class RequestThread extends Thread {
      */
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
+        pbarDialog.setCancelable(cancelable);
+        if (!cancelable)
+            pbarDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, null, (DialogInterface.OnClickListener) null);
     }
 
     /**

@@ -232,18 +232,28 @@ public class ReaderTest extends ServerTestBase {
     @Test
     public void requestThreadRefusesNonXmlAndReportsHttpErrors() {
         Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        final List<String> got = new ArrayList<>();
-        ShowResult show = new ShowResult() {
-            public void onResultSuccess(String result) { got.add("success"); }
-            public void onResultError(String error) { got.add(error); }
-            public void onCancel() { got.add("cancel"); }
-        };
+        List<String> got = new ArrayList<>();
+        ShowResult show = collect(got);
         new RequestThread(activity, show, Settings.getAddress() + "File?doc_id=7").start();
         finishRequests();
         new RequestThread(activity, show, Settings.getAddress() + "NoSuchService?view=xml", "a=1").start();
         finishRequests();
         assertEquals(activity.getString(R.string.wrong_content_type), got.get(0));
         assertTrue(got.get(1), got.get(1).startsWith(activity.getString(R.string.request_error) + ": 404"));
+    }
+
+    @Test
+    public void uncancelableRequestHasNoCancelButtonAndIgnoresBack() {
+        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        List<String> got = new ArrayList<>();
+        RequestThread request = new RequestThread(activity, collect(got), Settings.getAddress() + "DocSearchForm?view=xml");
+        request.setCancelable(false);
+        request.start();
+        assertEquals(View.GONE, request.pbarDialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+        request.pbarDialog.onBackPressed();
+        finishRequests();
+        assertEquals(1, got.size());
+        assertTrue(got.get(0), got.get(0).contains("<DocSearchForm>"));
     }
 
     @Test
