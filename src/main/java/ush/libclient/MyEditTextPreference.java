@@ -67,7 +67,8 @@ class MyEditTextPreference extends EditTextPreference {
 	
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
-		super.onDialogClosed(positiveResult);
+		// false: EditTextPreference would store the text of the removed field first
+		super.onDialogClosed(false);
 		
 		if (positiveResult && autoComplete != null) {
 			String value = autoComplete.getText().toString();
