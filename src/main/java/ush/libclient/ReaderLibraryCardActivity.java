@@ -123,6 +123,7 @@ public class ReaderLibraryCardActivity extends MyBaseRequestActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (userIsInteracting) {
+                    pageNumber = 1;
                     load();
                 }
             }
@@ -258,6 +259,7 @@ public class ReaderLibraryCardActivity extends MyBaseRequestActivity {
 
     @Override
     protected void onRefresh(String xmlResult) {
+        xmlData = xmlResult;
         clearList();
         if (xmlResult == null) {
             String[] from = new String[]{ATTRIBUTE_NAME_ID, ATTRIBUTE_NAME_TEXT};
