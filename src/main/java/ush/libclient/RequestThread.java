@@ -212,6 +212,7 @@ class RequestThread extends Thread {
                 if (isStopped()) return;
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String conType = conn.getContentType();
+                    if (conType == null) conType = "";
                     int i = conType.indexOf(';');
                     if (i != -1)
                         conType = conType.substring(0, i);
@@ -247,8 +248,8 @@ class RequestThread extends Thread {
                         String filename = "";
                         String disp = conn.getHeaderField("Content-Disposition");
                         if (disp != null && disp.indexOf("=") != -1) {
-                            filename = disp.split("=")[1];
-                            if (filename.charAt(0) == '\"' && filename.endsWith("\"")) {
+                            filename = disp.split("=", 2)[1].split(";", 2)[0].trim();
+                            if (filename.startsWith("\"") && filename.endsWith("\"")) {
                                 filename = filename.substring(1, filename.length() - 1);
                             }
                             filename = baseName(filename);
@@ -270,8 +271,8 @@ class RequestThread extends Thread {
                         msg.obj = Global.getString(R.string.downloading) + " " + filename + '\u2026';
                         handler.sendMessage(msg);
                         sleep(100);
-                        FileOutputStream fileout = new FileOutputStream(file);
                         InputStream in = new BufferedInputStream(conn.getInputStream());
+                        FileOutputStream fileout = new FileOutputStream(file);
                         boolean ok = false;
                         try {
                             byte[] data = new byte[1024];
