@@ -69,9 +69,9 @@ public class HttpsTest {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
-                SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
-                ssl.setNeedClientAuth(clientAuth);
-                params.setSSLParameters(ssl);
+                SSLParameters sslParams = getSSLContext().getDefaultSSLParameters();
+                sslParams.setNeedClientAuth(clientAuth);
+                params.setSSLParameters(sslParams);
             }
         });
         server.createContext("/library/", ex -> {
