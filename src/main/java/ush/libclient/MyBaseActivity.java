@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 public class MyBaseActivity extends Activity {
     private static final String TAG = MyBaseActivity.class.getSimpleName();
-    private float prevScaledDenstity;
-    private int prevOrientation = -1;
+    private float prevScaledDensity;
+    private int prevOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     protected Menu menu;
     private ScaleGestureDetector mScaleDetector;
     private int minFontScaleIndex;
@@ -38,21 +38,21 @@ public class MyBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Global.changeLanguage();
-        prevScaledDenstity = Global.getScaledDensity();
+        prevScaledDensity = Global.getScaledDensity();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (Global.getScaledDensity() != prevScaledDenstity) {
-            reload(prevScaledDenstity);
+        if (Global.getScaledDensity() != prevScaledDensity) {
+            reload(prevScaledDensity);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        prevScaledDenstity = Global.getScaledDensity();
+        prevScaledDensity = Global.getScaledDensity();
     }
 
     @Override
@@ -133,14 +133,12 @@ public class MyBaseActivity extends Activity {
         startActivity(showFavorites);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public void enableChangeOrientation(boolean enable) {
-        final int prepOrient_9_reverse_portrait = 9;
-        final int ORIENTATION_REVERSE_LANDSCAPE_9 = 8;
         if (enable)
         {
             setRequestedOrientation(prevOrientation);
-            prevOrientation = -1;
+            prevOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
         }
         else
         {
@@ -148,7 +146,7 @@ public class MyBaseActivity extends Activity {
             switch (getResources().getConfiguration().orientation)
             {
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    if (Build.VERSION.SDK_INT < 9)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     else
                     {
@@ -159,19 +157,19 @@ public class MyBaseActivity extends Activity {
                         }
                         else
                         {
-                            setRequestedOrientation(ORIENTATION_REVERSE_LANDSCAPE_9);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         }
                     }
                     break;
                 case Configuration.ORIENTATION_PORTRAIT:
-                    if (Build.VERSION.SDK_INT < 9)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     else
                     {
                         int rotation = getWindowManager().getDefaultDisplay().getRotation();
                         if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_180)
                         {
-                            setRequestedOrientation(prepOrient_9_reverse_portrait);
+                            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                         }
                         else
                         {
@@ -282,28 +280,28 @@ public class MyBaseActivity extends Activity {
         return mScaleDetector;
     }
 
-    private void changeFontScale(View root, float prevScaledDenstity) {
+    private void changeFontScale(View root, float prevScaledDensity) {
         int count = ((ViewGroup)root).getChildCount();
         for (int i = 0; i < count; i++) {
             View nextChild = ((ViewGroup)root).getChildAt(i);
             if (nextChild instanceof TextView) {
                 float textSize = ((TextView)nextChild).getTextSize();
-                ((TextView)nextChild).setTextSize(textSize / prevScaledDenstity);
+                ((TextView)nextChild).setTextSize(textSize / prevScaledDensity);
             } else if (nextChild instanceof WebView) {
                 ((WebView)nextChild).getSettings().setDefaultFontSize((int)(16 * Global.getFontScale() / Settings.getNormalFontScale()));
             } else if (nextChild instanceof MyZoomListViewEx) {
                 ((MyZoomListViewEx)nextChild).invalidate();
             } else if (nextChild instanceof ListView) {
-                changeFontScale(nextChild, prevScaledDenstity);
+                changeFontScale(nextChild, prevScaledDensity);
             } else if (nextChild instanceof ViewGroup) {
-                changeFontScale(nextChild, prevScaledDenstity);
+                changeFontScale(nextChild, prevScaledDensity);
             }
         }
     }
 
     protected void changeFontScale(int newFontScaleIndex) {
-        float prevScaledDenstity = Global.getScaledDensity();
-        Log.d(TAG, "prev scaled density: "+ prevScaledDenstity);
+        float prevScaledDensity = Global.getScaledDensity();
+        Log.d(TAG, "prev scaled density: "+ prevScaledDensity);
         Log.d(TAG, "new font scale: "+Settings.getFontScale(newFontScaleIndex));
         curFontScaleIndex = newFontScaleIndex;
         Settings.putFontScaleByIndex(newFontScaleIndex);
@@ -311,12 +309,12 @@ public class MyBaseActivity extends Activity {
         Log.d(TAG, "new scaled density: "+ Global.getScaledDensity());
 
         View rootView = findViewById(android.R.id.content).getRootView();
-        changeFontScale(rootView, prevScaledDenstity);
+        changeFontScale(rootView, prevScaledDensity);
     }
 
-    private void changeFontScale(float oldScaledDenstity) {
+    private void changeFontScale(float oldScaledDensity) {
         View rootView = findViewById(android.R.id.content).getRootView();
-        changeFontScale(rootView, oldScaledDenstity);
+        changeFontScale(rootView, oldScaledDensity);
     }
 
 }
