@@ -26,7 +26,7 @@ public class ChangePasswordActivity extends MyBaseRequestActivity {
         setTitle(R.string.title_activity_change_password);
 
         setContentView(R.layout.activity_change_password);
-        setReloadMode(1);
+        setReloadMode(RELOAD_CHANGEFONTSCALE);
 
         // Access the password fields
         passwordOldEdit = (EditText) findViewById(R.id.passwordOldEdit);

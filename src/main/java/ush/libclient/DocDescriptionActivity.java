@@ -50,7 +50,7 @@ public class DocDescriptionActivity extends MyBaseRequestActivity {
         childrenTitle = findViewById(R.id.docChildrenTitle);
 
         setZoomable(true);
-        setReloadMode(0);
+        setReloadMode(RELOAD_RECREATE);
 
         // Set the scale detector for pinch zooming
         MyZoomScrollView scroll = (MyZoomScrollView) findViewById(R.id.scroll);

@@ -95,7 +95,7 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 
 		checkBoxShowExtra = (CheckBox) findViewById(R.id.checkBoxExtra);
 
-		setReloadMode(1);
+		setReloadMode(RELOAD_CHANGEFONTSCALE);
 
 		if ((savedInstanceState != null)) {
 			showExtra = savedInstanceState.getBoolean("extra");

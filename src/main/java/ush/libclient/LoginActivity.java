@@ -27,7 +27,7 @@ public class LoginActivity extends MyBaseRequestActivity {
 		setTitle(R.string.title_activity_login);
 		setContentView(R.layout.activity_login);
 		
-		setReloadMode(1);
+		setReloadMode(RELOAD_CHANGEFONTSCALE);
 
 		loginEdit = (EditText) findViewById(R.id.loginEdit);
 		passwordEdit = (EditText) findViewById(R.id.passwordEdit);
