@@ -106,7 +106,7 @@ public class DocRequestFormActivity extends MyBaseRequestActivity {
         return new ShowResult() {
             @Override
             public void onResultSuccess(final String resultXml) {
-                ((Activity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showRequestResult(resultXml);
@@ -116,7 +116,7 @@ public class DocRequestFormActivity extends MyBaseRequestActivity {
 
             @Override
             public void onResultError(final String resultString) {
-                ((Activity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Global.showMessage(activity, resultString, getString(R.string.error_title), true);
@@ -126,7 +126,7 @@ public class DocRequestFormActivity extends MyBaseRequestActivity {
 
             @Override
             public void onCancel() {
-                ((Activity) activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Do nothing

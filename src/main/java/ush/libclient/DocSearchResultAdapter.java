@@ -41,20 +41,20 @@ class DocSearchResultAdapter extends BaseAdapter
 
 	   requestListener = new View.OnClickListener() {
 		   public void onClick(View view) {
-			   onRequestClick((int)((DocSearchResultAdapterData)view.getTag()).getDocId());
+			   onRequestClick(((DocSearchResultAdapterData)view.getTag()).getDocId());
 		   }
 	   };
 
 	   downloadListener = new View.OnClickListener() {
 		   public void onClick(View view) {
-			   onDownloadClick(((DocSearchResultAdapterData)view.getTag()).getUrl(), (int)((DocSearchResultAdapterData)view.getTag()).getDocId());
+			   onDownloadClick(((DocSearchResultAdapterData)view.getTag()).getUrl(), ((DocSearchResultAdapterData)view.getTag()).getDocId());
 		   }
 	   };	 
 
 	   itemListener = new View.OnClickListener() {
 		   public void onClick(View view) {
 			   DocSearchResultAdapterData data = ((ViewHolder)view.getTag()).cardData;
-			   ((DocSearchResultActivity)activity).showDocDescActivity((int)data.getDocId());
+			   ((DocSearchResultActivity)activity).showDocDescActivity(data.getDocId());
 		   }
 	   };
 

@@ -147,7 +147,7 @@ public class XmlParserDOM {
         Iterator<Element> it = lel.iterator();
         Element e = null;
         if (it.hasNext()) {
-            e = (Element) it.next();
+            e = it.next();
             if (level + 1 != tagpath.length) {
                 e = _getElement(e, tagpath, level + 1);
             }
@@ -160,7 +160,6 @@ public class XmlParserDOM {
     }
     
     public static Element getElement(Element root, String tag) {
-        Element e = getFirstChildByTagName(root, tag);
-        return e;
+        return getFirstChildByTagName(root, tag);
     }
 }
