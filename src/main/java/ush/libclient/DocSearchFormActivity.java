@@ -39,7 +39,7 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 	private LinearLayout mainLayout;
 	private ImageButton buttonTopicClear;
 	private TextView textTopic;
-	private Spinner[] vs = new Spinner[3];
+	private Spinner[] sortSpinners = new Spinner[3];
 
 	private final LinearLayout.LayoutParams lparamsLayout;
 	private final LinearLayout.LayoutParams lparamsTitle;
@@ -176,10 +176,10 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 			}
 			int i;
 			for (i = 0; i < Settings.getSortNum(); i++) {
-				vs[i].setVisibility(View.VISIBLE);
+				sortSpinners[i].setVisibility(View.VISIBLE);
 			}
 			for (; i < 3; i++) {
-				vs[i].setVisibility(View.GONE);
+				sortSpinners[i].setVisibility(View.GONE);
 			}
 			return;
 		}
@@ -477,7 +477,7 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 					s.setVisibility(View.GONE);
 				}
 				layout.addView(s);
-				vs[i - 1] = s;
+				sortSpinners[i - 1] = s;
 			}
 
 			setTopic(TopicData.getInstance().getTopic());
@@ -602,8 +602,8 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 			}
 		}
 		for (int i = 1; i <= Settings.getSortNum(); i++) {
-			DataPair data = (DataPair) vs[i - 1].getAdapter().getItem(
-					vs[i - 1].getSelectedItemPosition());
+			DataPair data = (DataPair) sortSpinners[i - 1].getAdapter().getItem(
+					sortSpinners[i - 1].getSelectedItemPosition());
 			// key is a direction sign followed by the sort field name
 			params.add(new BasicNameValuePair("sorting" + i, data.getKey()
 					.substring(1)));

@@ -260,8 +260,8 @@ public class DocSearchResultActivity extends MyBaseRequestActivity
 	}
 	
     public void showDocDescActivity(int docId) {
-        Intent mm = new Intent(DocSearchResultActivity.this, DocDescriptionActivity.class);
-        mm.putExtra("docid", docId);
-        startActivity(mm);
+        Intent intent = new Intent(DocSearchResultActivity.this, DocDescriptionActivity.class);
+        intent.putExtra("docid", docId);
+        startActivity(intent);
     }
 }

@@ -168,18 +168,18 @@ class DocSearchResultAdapter extends BaseAdapter
 
     
 	public void onRequestClick(int docId) {
-        Intent mm;
+        Intent intent;
         if (LoginInfo.getInstance().IsLoggedIn())
         {
-            mm = new Intent(activity, DocRequestFormActivity.class);
-            mm.putExtra("docid", docId);
+            intent = new Intent(activity, DocRequestFormActivity.class);
+            intent.putExtra("docid", docId);
         } else
         {
-            mm = new Intent(activity, LoginActivity.class);
-            mm.putExtra("docid", docId);
-            mm.putExtra("nextActivity", "DocRequestForm");
+            intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("docid", docId);
+            intent.putExtra("nextActivity", "DocRequestForm");
         }
-        activity.startActivity(mm);
+        activity.startActivity(intent);
     }
 
 	public void onDownloadClick(String url, int docId) {

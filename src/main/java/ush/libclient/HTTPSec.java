@@ -119,8 +119,8 @@ public class HTTPSec {
 			int cnt = 0;
 			while (list.hasMoreElements()) {
 				String alias = list.nextElement();
-				X509Certificate cert_ = (X509Certificate) keyStore.getCertificate(alias);
-				Log.d(TAG, "Alias: "+alias+", Certificate: "+cert_.getSubjectDN());
+				X509Certificate cert = (X509Certificate) keyStore.getCertificate(alias);
+				Log.d(TAG, "Alias: "+alias+", Certificate: "+cert.getSubjectDN());
 				cnt++;
 			}
 			Log.d(TAG, "Alias count: "+cnt);
