@@ -515,7 +515,7 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 	public void onShowExtraClick(View v) {
 		showExtra = checkBoxShowExtra.isChecked();
 		for (Filter filter : searchFilters) {
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < Filter.ID_STEP; i++) {
 				View vv = findViewById(filter.getId() + i);
 				if (vv != null) {
 					vv.setVisibility((filter.isExtra() && !showExtra) ? View.GONE

@@ -26,7 +26,7 @@ class Filter {
 
     public static String NO_CONDITION_TEXT = "";
 
-    private static final int ID_STEP = 10;
+    static final int ID_STEP = 10;
     private static int lastId = 0;
 
     private final int id;
