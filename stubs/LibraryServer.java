@@ -1,5 +1,5 @@
 // LibraryServer: a stand-in for the library's catalogue web service, which can't be had here.
-// It serves the protocol of SPEC section 6 under /library/ from the data in stubs/library.xml
+// It serves the web service as the app speaks to it, under /library/, from the data in stubs/library.xml
 // and the files in stubs/files/, on the JDK alone. Start it from the project root:
 //     java stubs/LibraryServer.java [port]      (default 8080; 0 picks a free port)
 // It prints "localhost:PORT/library", the address to give the app. Changes (orders, passwords)
