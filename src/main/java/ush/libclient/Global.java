@@ -136,7 +136,7 @@ class Global {
         return R.drawable.list_selector_background;
     }
 
-    public static boolean isExtFolderAVailable() {
+    public static boolean isExtFolderAvailable() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 }

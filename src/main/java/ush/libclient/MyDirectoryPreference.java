@@ -26,7 +26,7 @@ class MyDirectoryPreference extends Preference {
 	private DirectoryChooserDialog directoryChooserDialog;
 
     private void dirChooser(String dir) {
-        if (!Global.isExtFolderAVailable()) {
+        if (!Global.isExtFolderAvailable()) {
             Global.showMessage(getContext(), R.string.extfolder_not_available, R.string.ok);
         }
         else {

@@ -176,7 +176,7 @@ class RequestThread extends Thread {
     @Override
     public void run() {
         String resultString;
-        if (saveToFile && !Global.isExtFolderAVailable()) {
+        if (saveToFile && !Global.isExtFolderAvailable()) {
             pbarDialog.dismiss();
             result.onResultError(Global.getString(R.string.extfolder_not_available));
             return;
