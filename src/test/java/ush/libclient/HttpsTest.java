@@ -131,6 +131,8 @@ public class HttpsTest {
             assertEquals(Arrays.asList("<DocSearchForm/>"), got);
         } finally {
             server.stop(0);
+            System.clearProperty("keystore.pkcs12.certProtectionAlgorithm");
+            System.clearProperty("keystore.pkcs12.macAlgorithm");
             Field ca = HTTPSec.class.getDeclaredField("caCert");
             ca.setAccessible(true);
             sec.initFromString((String) ca.get(null));  // back to the built-in CA
