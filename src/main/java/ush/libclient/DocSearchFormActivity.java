@@ -376,6 +376,7 @@ public class DocSearchFormActivity extends MyBaseRequestActivity {
 					buttonTopicClear
 							.setImageResource(Global.isOldVersion() ? R.drawable.ic_clear
 									: R.drawable.ic_clear_holo_light);
+					buttonTopicClear.setContentDescription(getString(R.string.clear_topic));
 					buttonTopicClear.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

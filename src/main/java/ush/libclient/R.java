@@ -217,6 +217,7 @@ public final class R {
         public static final int cards = 0x7f060046;
         public static final int change_button_text = 0x7f060071;
         public static final int children_title = 0x7f060036;
+        public static final int clear_topic = 0x7f06009c;
         public static final int close = 0x7f06000a;
         public static final int collapse_all_condesed = 0x7f060097;
         public static final int collapse_all_menu = 0x7f060096;
@@ -265,6 +266,7 @@ public final class R {
         public static final int nametext = 0x7f060007;
         public static final int new_folder = 0x7f060049;
         public static final int new_folder_name = 0x7f06004a;
+        public static final int next_page = 0x7f06009d;
         public static final int no_document_returned = 0x7f06003e;
         public static final int no_favorites = 0x7f060065;
         public static final int no_request_result = 0x7f06003f;
@@ -281,6 +283,7 @@ public final class R {
         public static final int password_text = 0x7f060050;
         public static final int passwords_different = 0x7f060073;
         public static final int place_date = 0x7f060060;
+        public static final int prev_page = 0x7f06009e;
         public static final int pref_default_folder = 0x7f060085;
         public static final int pref_default_sd = 0x7f060082;
         public static final int pref_default_url = 0x7f060080;
